@@ -96,13 +96,13 @@ public class AppTest {
 
     @Test
     public void fraudCheckRecordsWhetherUserCanBuy() {
-        runJob(new GetFraudUserJob(1L));
-        assertFalse(prefs.getBoolean(KEY + "can_buy_courses", true));
         runJob(new GetFraudUserJob(2L));
         assertTrue(prefs.getBoolean(KEY + "can_buy_courses", false));
-        UdemyAPIConstants.bearerToken = null;
         runJob(new GetFraudUserJob(1L));
-        assertTrue(prefs.getBoolean(KEY + "can_buy_courses", false));
+        assertFalse(prefs.getBoolean(KEY + "can_buy_courses", true));
+        UdemyAPIConstants.bearerToken = null;
+        runJob(new GetFraudUserJob(2L));
+        assertFalse(prefs.getBoolean(KEY + "can_buy_courses", true));
     }
 
     @Test
