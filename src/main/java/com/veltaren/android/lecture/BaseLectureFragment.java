@@ -54,7 +54,7 @@ public abstract class BaseLectureFragment extends Fragment {
         View view = inflater.inflate(R.layout.lecture_view, container, false);
         mLectureActionBarBg = view.findViewById(R.id.lectureActionBarBg);
         ((TextView) mLectureActionBarBg).setText(mLecture.getTitle());
-        mAssetViewGroup = (ViewGroup) view.findViewById(R.id.assetContainer);
+        mAssetViewGroup = view.findViewById(R.id.assetContainer);
         inflater.inflate(getContentLayoutId(), mAssetViewGroup);
         onAssetViewCreated(view, savedInstanceState);
         return view;
