@@ -92,7 +92,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
             } else {
                 //now save myCourses to disk
                 final long apiCall = System.nanoTime();
-                L.d("PERF api call took %.4f ms", ((apiCall - start) / 1e6));
+                L.d("PERF api call took %.4f ms", (apiCall - start) / 1e6);
 
                 runSyncDbBlock(new Runnable() {
                     @Override
@@ -102,7 +102,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
                 });
 
                 final long saveToDisk = System.nanoTime();
-                L.d("PERF writing to disk took %.4f ms", ((saveToDisk - apiCall) / 1e6));
+                L.d("PERF writing to disk took %.4f ms", (saveToDisk - apiCall) / 1e6);
                 final SharedPreferences sharedPreferences = udemyApplication.getSharedPreferences("UserInfo", 0);
                 try {
                     // offline_ready holds course ids, as strings, that still wait for full

@@ -58,8 +58,8 @@ public class ArticleLectureFragment extends BaseLectureFragment {
                     int orientation = getUserSharedPreferences().getInt(
                             "com.veltaren.android.sa.learnAbletonLiveQuic.user.lecture_orientation", 1);
                     // In landscape with the title bar hidden, a tap brings the lecture title back.
-                    if ((orientation == 2) && (mLectureActionBarBg
-                            .getVisibility() == View.GONE)) {
+                    if (orientation == 2 && mLectureActionBarBg
+                            .getVisibility() == View.GONE) {
                         showLandscapeLectureTitle();
                     }
                 }
