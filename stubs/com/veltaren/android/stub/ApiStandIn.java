@@ -39,7 +39,7 @@ public class ApiStandIn implements HttpHandler {
     private final Gson gson = new Gson();
     private final Data data;
     private final HttpServer server;
-    /** The lectures marked complete, as user id/lecture id. */
+    /** Lectures marked complete, as userId/lectureId. */
     public final Set<String> completed = ConcurrentHashMap.newKeySet();
 
     public ApiStandIn(int port, String json) throws IOException {

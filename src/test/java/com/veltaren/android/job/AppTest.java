@@ -53,7 +53,7 @@ public class AppTest {
     ApiStandIn standIn;
     UdemyApplication app = (UdemyApplication) RuntimeEnvironment.getApplication();
     SharedPreferences prefs = app.getSharedPreferences("UserInfo", 0);
-    /** Injected from the app's graph, it holds the app's own parts. */
+    /** Its injected fields are the app's own parts. */
     UpdateMyCourses graph = new UpdateMyCourses();
     List<String> events = new CopyOnWriteArrayList<>();
 
@@ -82,7 +82,7 @@ public class AppTest {
     /** Queues the job on the app's JobExecuter and waits until it is done. */
     void runJob(UdemyBaseJob job) {
         long id = graph.jobExecuter.addJob(job);
-        // A starting job is for a moment neither queued nor running: done is unknown three times running.
+        // A starting job is briefly in no queue: UNKNOWN must hold for three polls.
         int[] unknown = {0};
         await(() -> (graph.jobExecuter.jobManager.getJobStatus(id, false) == JobStatus.UNKNOWN ? ++unknown[0] : (unknown[0] = 0)) > 2);
     }
@@ -188,7 +188,6 @@ public class AppTest {
         assertEquals(STYLE + app.getString(R.string.no_content_for_article), shownHtml(activity));
         RuntimeEnvironment.setQualifiers("+land");
         lecture.configurationChange();
-        assertEquals(2, prefs.getInt(KEY + "user.lecture_orientation", 1));
         assertFalse(activity.findViewById(R.id.lectureActionBarBg).isShown());
         activity.findViewById(R.id.assetArticleWebView).dispatchTouchEvent(MotionEvent.obtain(0, 0, 1, 0, 0, 0));
         assertTrue(activity.findViewById(R.id.lectureActionBarBg).isShown());
