@@ -31,7 +31,7 @@ public class UdemyApplication extends Application {
     }
 
     public void addToSharedPref(String key, String value) {
-        getSharedPreferences("UserInfo", 0).edit().putString(key, value).commit();
+        getSharedPreferences("UserInfo", MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     @Module(injects = {GetFraudUserJob.class, SendUpdateLoggedInUserJob.class, UpdateMyCourses.class,

@@ -1,5 +1,6 @@
 package com.veltaren.android.job;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.veltaren.android.UdemyApplication;
@@ -38,7 +39,7 @@ public class GetFraudUserJob extends UdemyBaseJob {
     @Override
     public void onRun() {
 
-        final SharedPreferences preferences = udemyApplication.getSharedPreferences("UserInfo", 0);
+        final SharedPreferences preferences = udemyApplication.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
         // Every failure is caught here, so onRun never throws. Any error other than an HTTP 404
         // leaves the stored flag as it was.

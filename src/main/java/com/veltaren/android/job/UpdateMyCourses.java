@@ -1,5 +1,6 @@
 package com.veltaren.android.job;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.veltaren.android.UdemyApplication;
@@ -103,7 +104,7 @@ public class UpdateMyCourses extends LifecycleBoundJob {
 
                 final long saveToDisk = System.nanoTime();
                 L.d("PERF writing to disk took %.4f ms", (saveToDisk - apiCall) / 1e6);
-                final SharedPreferences sharedPreferences = udemyApplication.getSharedPreferences("UserInfo", 0);
+                final SharedPreferences sharedPreferences = udemyApplication.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
                 try {
                     // offline_ready holds course ids, as strings, that still wait for full
                     // details. Ids found in my courses are fetched, saved with their curriculum

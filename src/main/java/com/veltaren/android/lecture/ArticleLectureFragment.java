@@ -1,5 +1,6 @@
 package com.veltaren.android.lecture;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,11 +55,10 @@ public class ArticleLectureFragment extends BaseLectureFragment {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    // 1 is portrait, 2 is landscape
                     int orientation = getUserSharedPreferences().getInt(
-                            "com.veltaren.android.sa.learnAbletonLiveQuic.user.lecture_orientation", 1);
+                            "com.veltaren.android.sa.learnAbletonLiveQuic.user.lecture_orientation", Configuration.ORIENTATION_PORTRAIT);
                     // In landscape with the title bar hidden, a tap brings the lecture title back.
-                    if (orientation == 2 && mLectureActionBarBg
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE && mLectureActionBarBg
                             .getVisibility() == View.GONE) {
                         showLandscapeLectureTitle();
                     }

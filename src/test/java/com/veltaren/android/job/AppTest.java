@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -52,7 +53,7 @@ public class AppTest {
 
     ApiStandIn standIn;
     UdemyApplication app = (UdemyApplication) RuntimeEnvironment.getApplication();
-    SharedPreferences prefs = app.getSharedPreferences("UserInfo", 0);
+    SharedPreferences prefs = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
     /** Its injected fields are the app's own parts. */
     UpdateMyCourses graph = new UpdateMyCourses();
     List<String> events = new CopyOnWriteArrayList<>();
@@ -189,7 +190,7 @@ public class AppTest {
         RuntimeEnvironment.setQualifiers("+land");
         lecture.configurationChange();
         assertFalse(activity.findViewById(R.id.lectureActionBarBg).isShown());
-        activity.findViewById(R.id.assetArticleWebView).dispatchTouchEvent(MotionEvent.obtain(0, 0, 1, 0, 0, 0));
+        activity.findViewById(R.id.assetArticleWebView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertTrue(activity.findViewById(R.id.lectureActionBarBg).isShown());
     }
 }
